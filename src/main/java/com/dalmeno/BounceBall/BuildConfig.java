@@ -1,0 +1,5 @@
+package com.dalmeno.BounceBall;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
