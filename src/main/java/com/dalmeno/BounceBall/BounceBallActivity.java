@@ -409,9 +409,8 @@ public class BounceBallActivity extends Activity {
 		preview = new Preview(this);
         ((FrameLayout) findViewById(R.id.preview)).addView(preview);
 		
-        // 86400000 ms is 24 hours, so the timer acts as an endless 50 ms tick.
+        // 86400000 ms is 24 hours, so the timer acts as an endless 50 ms tick. onResume starts it.
         mt = new MyTimer(86400000, TICK_INTERVAL);
-        mt.start();
 	}
 
 	private AdView adView;
@@ -420,7 +419,7 @@ public class BounceBallActivity extends Activity {
 		demoView.invalidate();
 		super.onResume();
 
-		// Restarts the tick that onPause or onStop cancelled.
+		// Starts the tick, also after onPause or onStop cancelled it.
 		mt.start();
 	}
 
@@ -1011,8 +1010,9 @@ public class BounceBallActivity extends Activity {
 				if (colorY1 < 0)
 					colorY1 = 0;
 
-				uvind = i * SIZE_COEF / 2 + j * SIZE_COEF * edgeDataH * SIZE_COEF
-						/ 4 + offset;
+				// The chroma pair of the same pixel: one preview row of pairs serves two Y rows.
+				uvind = i * SIZE_COEF + j * SIZE_COEF * edgeDataH * SIZE_COEF
+						/ 2 + offset;
 
 				// V comes before U in each chroma pair, the NV21 order of the default preview
 				// format.
