@@ -92,9 +92,13 @@ public class BounceBallActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50L * count));
 	}
 
-	/** One game second is 21 ticks; the counter is set so that the next tick moves the clock. */
+	/** One game second is 21 ticks; the counter is set so that the next tick moves the clock, with the ball at rest where a tick neither shoots nor scores. */
 	private void nextSecond() {
 		set("timeCounter", 20);
+		set("ballX", 100f);
+		set("ballY", 100f);
+		set("ballVX", 0f);
+		set("ballVY", 0f);
 		ticks(1);
 	}
 
@@ -118,6 +122,16 @@ public class BounceBallActivityTest {
 	private void choose(int item) {
 		menu().performIdentifierAction(item, 0);
 		ticks(0);
+	}
+
+	/** Chooses a menu item and presses a button of the dialog that it opens. */
+	private void answer(int item, int button) {
+		choose(item);
+		press(button);
+	}
+
+	private CharSequence title(int item) {
+		return menu().findItem(item).getTitle();
 	}
 
 	private static AlertDialog dialog() {
@@ -441,8 +455,7 @@ public class BounceBallActivityTest {
 	public void aPhotoBecomesTheRoundBallAndAnUnreadableOneIsIgnored() throws Exception {
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		launch();
-		choose(MENU_CHANGEBALL);
-		press(AlertDialog.BUTTON_POSITIVE);
+		answer(MENU_CHANGEBALL, AlertDialog.BUTTON_POSITIVE);
 		Intent capture = shadowOf(game).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 		File photo = new File(Environment.getExternalStorageDirectory(), (String) get("cameraFile"));
@@ -476,8 +489,7 @@ public class BounceBallActivityTest {
 	@Test
 	public void aPickedPictureBecomesTheBallAndACancelKeepsIt() {
 		launch();
-		choose(MENU_CHANGEBALL);
-		press(AlertDialog.BUTTON_NEGATIVE);
+		answer(MENU_CHANGEBALL, AlertDialog.BUTTON_NEGATIVE);
 		Intent pick = shadowOf(game).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
@@ -506,15 +518,13 @@ public class BounceBallActivityTest {
 	public void modeIsSavedAndRestartsTheGame() {
 		launch();
 		set("score", 9);
-		choose(MENU_MODE);
-		press(AlertDialog.BUTTON_NEGATIVE);
+		answer(MENU_MODE, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(false, get("bMode"));
 		assertEquals(0, (int) get("score"));
 		assertEquals("false", saved("BOUNCEBALL_MODE"));
-		assertEquals("Free mode", menu().findItem(MENU_MODE).getTitle());
-		choose(MENU_MODE);
-		press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals("Timed mode", menu().findItem(MENU_MODE).getTitle());
+		assertEquals("Free mode", title(MENU_MODE));
+		answer(MENU_MODE, AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Timed mode", title(MENU_MODE));
 		assertEquals("true", saved("BOUNCEBALL_MODE"));
 	}
 
@@ -522,33 +532,29 @@ public class BounceBallActivityTest {
 	@Test
 	public void soundOffIsSavedAndPlaysNoClip() {
 		launch();
-		choose(MENU_SOUND);
-		press(AlertDialog.BUTTON_NEGATIVE);
-		assertEquals("Sound off", menu().findItem(MENU_SOUND).getTitle());
+		answer(MENU_SOUND, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("Sound off", title(MENU_SOUND));
 		assertEquals("false", saved("BOUNCEBALL_SOUND"));
 		MediaPlayer clip = get("mpSound");
 		ReflectionHelpers.callInstanceMethod(game, "shootBall");
 		assertSame(clip, get("mpSound"));
-		choose(MENU_SOUND);
-		press(AlertDialog.BUTTON_POSITIVE);
+		answer(MENU_SOUND, AlertDialog.BUTTON_POSITIVE);
 		ReflectionHelpers.callInstanceMethod(game, "shootBall");
 		assertNotSame(clip, get("mpSound"));
-		assertEquals("Sound on", menu().findItem(MENU_SOUND).getTitle());
+		assertEquals("Sound on", title(MENU_SOUND));
 	}
 
 	// Job 13
 	@Test
 	public void vibrateOffIsSavedAndARimHitStaysStill() {
 		launch();
-		choose(MENU_VIBRATE);
-		press(AlertDialog.BUTTON_NEGATIVE);
-		assertEquals("Vibrate off", menu().findItem(MENU_VIBRATE).getTitle());
+		answer(MENU_VIBRATE, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals("Vibrate off", title(MENU_VIBRATE));
 		assertEquals("false", saved("BOUNCEBALL_VIBRATE"));
 		dropAt(f("goalX") + 20);
 		assertEquals(1, (int) get("score"));
 		assertEquals(0, vibration());
-		choose(MENU_VIBRATE);
-		press(AlertDialog.BUTTON_POSITIVE);
+		answer(MENU_VIBRATE, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("true", saved("BOUNCEBALL_VIBRATE"));
 	}
 
@@ -561,15 +567,13 @@ public class BounceBallActivityTest {
 
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		ShadowCamera.addCameraInfo(1, new Camera.CameraInfo());
-		choose(MENU_CAMERA);
-		press(AlertDialog.BUTTON_POSITIVE);
+		answer(MENU_CAMERA, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("true", saved("BOUNCEBALL_FRONTCAMERA"));
 		assertEquals("The camera changes when the preview opens again", ShadowToast.getTextOfLatestToast());
 		openPreview();
 		assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
-		choose(MENU_CAMERA);
-		press(AlertDialog.BUTTON_NEGATIVE);
+		answer(MENU_CAMERA, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("false", saved("BOUNCEBALL_FRONTCAMERA"));
 	}
 
