@@ -425,6 +425,8 @@ public class BounceBallActivity extends Activity {
 
 	public void onDestroy() {
 		mt.cancel();
+		// cancel() does not call onFinish(), so the accelerometer is let go here.
+		mt.sm.unregisterListener(mt);
 		adView.destroy();
 		super.onDestroy();
 
@@ -1035,7 +1037,7 @@ public class BounceBallActivity extends Activity {
 					// does not turn the whole image into edges.
 					if (bDetect == false) {
 						edgeData[edgeDataW - j - 1][i] = false;
-					} else if (Math.abs(data[newind] - lastYData[oldind]) > EDGE_Y_THRESHOLD &&
+					} else if (Math.abs((data[newind] & 0xff) - (lastYData[oldind] & 0xff)) > EDGE_Y_THRESHOLD &&
 							(Math.abs(rTmp - lastRData[oldind]) > EDGE_RGB_THRESHOLD ||
 							Math.abs(gTmp - lastGData[oldind]) > EDGE_RGB_THRESHOLD ||
 							Math.abs(bTmp - lastBData[oldind]) > EDGE_RGB_THRESHOLD)
@@ -1069,7 +1071,6 @@ public class BounceBallActivity extends Activity {
 					}
 				} else {
 					edgeData[edgeDataW - j - 1][i] = false;
-					bRGBInit = true;
 				}
 
 				// Stored after the comparison so the next frame compares against this one.
@@ -1079,6 +1080,8 @@ public class BounceBallActivity extends Activity {
 				lastBData[oldind] = bTmp;
 			}
 		}
+		// The whole first frame only fills the last* arrays.
+		bRGBInit = true;
 	}
 
 	// 畫系統設定的選單

@@ -370,12 +370,18 @@ public class BounceBallActivityTest {
 		launch();
 		openPreview();
 		ShadowCamera camera = shadowOf(game.camera);
+		set("bDetect", true);
+		camera.invokePreviewCallback(frame(100, true, 160, 120)); // the first frame has nothing to compare with
+		boolean[][] edges = get("edgeData"); // the picture's lower right is the screen's lower left
+		assertFalse(edges[5][30]);
 		camera.invokePreviewCallback(frame(100, false, 320, 240));
 		camera.invokePreviewCallback(frame(160, false, 160, 120)); // brighter, red checks in the lower right quarter
-		boolean[][] edges = get("edgeData"); // the picture's lower right is the screen's lower left
 		assertTrue(edges[5][30]);
 		assertFalse(edges[5][10]);
 		assertFalse(edges[25][30]);
+		camera.invokePreviewCallback(frame(120, false, 320, 240));
+		camera.invokePreviewCallback(frame(135, false, 160, 120)); // Y rises 15, past 127
+		assertFalse(edges[5][30]);
 	}
 
 	// Job 6
@@ -611,7 +617,10 @@ public class BounceBallActivityTest {
 	// Job 16
 	@Test
 	public void pauseStopsClipAndTickResumeRestartsAndDestroyEnds() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		launch();
+		assertEquals(1, shadowOf(sensors).getListeners().size());
 		MediaPlayer clip = get("mpSound");
 		controller.pause();
 		assertNull(get("mpSound"));
@@ -624,6 +633,7 @@ public class BounceBallActivityTest {
 		assertEquals(time + 2, (int) get("time"));
 		controller.pause().stop().destroy();
 		assertEquals(View.GONE, ((View) get("adView")).getVisibility());
+		assertTrue("the accelerometer is let go", shadowOf(sensors).getListeners().isEmpty());
 		ticks(60);
 		assertEquals(time + 2, (int) get("time"));
 	}
