@@ -150,7 +150,7 @@ public class BounceBallActivity extends Activity {
 	private float goalW, goalH;
 	private Bitmap bitmapGoal1 = null;
 	private Bitmap bitmapGoal2 = null;
-	private Bitmap bitmapBasket;
+	private Bitmap bitmapBall;
 	private boolean bGoalMove;
 	private boolean bCheckThroughBasket;
 
@@ -217,9 +217,9 @@ public class BounceBallActivity extends Activity {
 	}
 
 	private void generateBallBitmap(Bitmap temp_bitmap) {
-		if (bitmapBasket != null) {
-			bitmapBasket.recycle();
-			bitmapBasket = null;
+		if (bitmapBall != null) {
+			bitmapBall.recycle();
+			bitmapBall = null;
 		}
 
 		if (temp_bitmap != null) {
@@ -230,26 +230,26 @@ public class BounceBallActivity extends Activity {
 			// Scales the shorter side to the ball diameter, keeping aspect, then crops the centre
 			// square. Example: 800x600 with radius 120 scales to 320x240 and crops from x = 40.
 			if (orig_w > orig_h) {
-				bitmapBasket = Bitmap.createScaledBitmap(temp_bitmap,
+				bitmapBall = Bitmap.createScaledBitmap(temp_bitmap,
 						(int) (ballRadius * 2) * orig_w / orig_h,
 						(int) (ballRadius * 2), true);
 
-				bitmapBasket = Bitmap.createBitmap(bitmapBasket,
-						(bitmapBasket.getWidth() - bitmapBasket.getHeight()) / 2,
+				bitmapBall = Bitmap.createBitmap(bitmapBall,
+						(bitmapBall.getWidth() - bitmapBall.getHeight()) / 2,
 						0, (int) (ballRadius * 2), (int) (ballRadius * 2));
 			} else {
-				bitmapBasket = Bitmap.createScaledBitmap(temp_bitmap,
+				bitmapBall = Bitmap.createScaledBitmap(temp_bitmap,
 						(int) (ballRadius * 2), (int) (ballRadius * 2) * orig_h
 								/ orig_w, true);
 
-				bitmapBasket = Bitmap.createBitmap(bitmapBasket, 0,
-						(bitmapBasket.getHeight() - bitmapBasket.getWidth()) / 2,
+				bitmapBall = Bitmap.createBitmap(bitmapBall, 0,
+						(bitmapBall.getHeight() - bitmapBall.getWidth()) / 2,
 						(int) (ballRadius * 2), (int) (ballRadius * 2));
 			}
 
 			// Make the image circle
-			int w = bitmapBasket.getWidth();
-			int h = bitmapBasket.getHeight();
+			int w = bitmapBall.getWidth();
+			int h = bitmapBall.getHeight();
 			int x;
 			int ind = 0;
 
@@ -263,7 +263,7 @@ public class BounceBallActivity extends Activity {
 			r2 = x * x;
 
 			int[] pixel = new int[w * h];
-			bitmapBasket.getPixels(pixel, 0, w, 0, 0, w, h);
+			bitmapBall.getPixels(pixel, 0, w, 0, 0, w, h);
 
 			// Clear the pixels outside the circle
 			for (int i = 0; i < h; i++) {
@@ -274,14 +274,14 @@ public class BounceBallActivity extends Activity {
 					ind++;
 				}
 			}
-			bitmapBasket.setPixels(pixel, 0, w, 0, 0, w, h);
+			bitmapBall.setPixels(pixel, 0, w, 0, 0, w, h);
 		} else {
 			// With no source image, the bundled ball is scaled to the diameter.
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			bitmapBasket = BitmapFactory.decodeResource(getResources(),
+			bitmapBall = BitmapFactory.decodeResource(getResources(),
 					R.drawable.basketball, opt);
-			bitmapBasket = Bitmap.createScaledBitmap(bitmapBasket,
+			bitmapBall = Bitmap.createScaledBitmap(bitmapBall,
 					(int) (ballRadius * 2), (int) (ballRadius * 2), true);
 		}
 	}
@@ -733,7 +733,7 @@ public class BounceBallActivity extends Activity {
 
 			// Draw the ball
 			canvas.rotate(ballAngle, ballX, ballY);
-			canvas.drawBitmap(bitmapBasket, ballX - ballRadius, ballY
+			canvas.drawBitmap(bitmapBall, ballX - ballRadius, ballY
 					- ballRadius, paint);
 			canvas.rotate(-ballAngle, ballX, ballY);
 

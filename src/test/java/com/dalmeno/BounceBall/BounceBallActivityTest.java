@@ -478,7 +478,7 @@ public class BounceBallActivityTest {
 			picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(game).receiveResult(capture, Activity.RESULT_OK, null);
-		Bitmap ball = get("bitmapBasket");
+		Bitmap ball = get("bitmapBall");
 		assertEquals(106, ball.getWidth());
 		assertEquals(106, ball.getHeight());
 		assertEquals(Color.TRANSPARENT, ball.getPixel(0, 0));
@@ -489,7 +489,7 @@ public class BounceBallActivityTest {
 			out.write("not a picture".getBytes());
 		}
 		shadowOf(game).receiveResult(capture, Activity.RESULT_OK, null);
-		assertSame(ball, get("bitmapBasket"));
+		assertSame(ball, get("bitmapBall"));
 	}
 
 	@Test
@@ -500,11 +500,11 @@ public class BounceBallActivityTest {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 
-		Bitmap before = get("bitmapBasket");
+		Bitmap before = get("bitmapBall");
 		shadowOf(game).receiveResult(pick, Activity.RESULT_CANCELED, null);
-		assertSame(before, get("bitmapBasket"));
+		assertSame(before, get("bitmapBall"));
 		shadowOf(game).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-		Bitmap ball = get("bitmapBasket");
+		Bitmap ball = get("bitmapBall");
 		assertNotSame(before, ball);
 		assertEquals(106, ball.getWidth());
 	}
