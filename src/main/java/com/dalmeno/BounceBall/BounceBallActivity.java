@@ -197,7 +197,7 @@ public class BounceBallActivity extends Activity {
 						File photo = new File(Environment
 								.getExternalStorageDirectory(), cameraFile);
 						Intent intent = new Intent(
-								"android.media.action.IMAGE_CAPTURE");
+								MediaStore.ACTION_IMAGE_CAPTURE);
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,
 								Uri.fromFile(photo));
 						startActivityForResult(intent, SELECT_CAMERA);
@@ -487,7 +487,7 @@ public class BounceBallActivity extends Activity {
 			// The device counts as still when the summed change of all three axes since the last
 			// tick is at most 1. Only then can camera frames produce edges.
 			if (((Math.abs(realAccX - lastX) + Math.abs(realAccY - lastY) + Math
-					.abs(realAccZ - lastZ)) > 1)) {
+					.abs(realAccZ - lastZ)) > GSENSOR_THRESHOLD)) {
 				bDetect = false;
 			} else {
 				bDetect = true;
@@ -770,7 +770,7 @@ public class BounceBallActivity extends Activity {
 			} else if (val == -2) {
 				retStr += "GO!";
 			} else {
-				retStr += "(" + String.valueOf((int) Math.abs(val) - 2) + ")"; 
+				retStr += "(" + String.valueOf(Math.abs(val) - 2) + ")"; 
 			}
 			
 			return retStr;
