@@ -313,10 +313,9 @@ public class BounceBallActivity extends Activity {
 			if (cameraFile != null) {
 				File photo = new File(Environment.getExternalStorageDirectory(),
 						cameraFile);
-				String tempPath = photo.getPath();
 
 				try {
-					Bitmap tempBitmap = BitmapFactory.decodeFile(tempPath);
+					Bitmap tempBitmap = BitmapFactory.decodeFile(photo.getPath());
 					if (tempBitmap != null) {
 						generateBallBitmap(tempBitmap);
 					}
@@ -333,7 +332,6 @@ public class BounceBallActivity extends Activity {
 		// sound, vibration and timed mode on, rear camera, scores 0.
 		SharedPreferences settings = getSharedPreferences(PREF,
 				Context.MODE_PRIVATE);
-		String tempStr;
 
 		if (settings.getString(PREF_SOUND, "true").equals("true")) {
 			bSound = true;
@@ -355,14 +353,11 @@ public class BounceBallActivity extends Activity {
 
 		// Integer.valueOf throws if the stored string is not a number. This class writes these
 		// keys only through String.valueOf.
-		tempStr = settings.getString(PREF_BESTSCORE1, "0");
-		bestScore[0] = Integer.valueOf(tempStr);
+		bestScore[0] = Integer.valueOf(settings.getString(PREF_BESTSCORE1, "0"));
 
-		tempStr = settings.getString(PREF_BESTSCORE2, "0");
-		bestScore[1] = Integer.valueOf(tempStr);
+		bestScore[1] = Integer.valueOf(settings.getString(PREF_BESTSCORE2, "0"));
 
-		tempStr = settings.getString(PREF_BESTSCORE3, "0");
-		bestScore[2] = Integer.valueOf(tempStr);
+		bestScore[2] = Integer.valueOf(settings.getString(PREF_BESTSCORE3, "0"));
 
 		if (!bMode) {
 			score = Integer.valueOf(settings.getString(PREF_LASTSCORE, "0"));
@@ -1278,9 +1273,8 @@ public class BounceBallActivity extends Activity {
 
 							SharedPreferences settings = getSharedPreferences(
 									PREF, MODE_PRIVATE);
-							String s = bFrontCamera ? "true" : "false";
-							settings.edit().putString(PREF_FRONTCAMERA, s)
-									.commit();
+							settings.edit().putString(PREF_FRONTCAMERA,
+									bFrontCamera ? "true" : "false").commit();
 
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.camera_reopen),
@@ -1296,9 +1290,8 @@ public class BounceBallActivity extends Activity {
 
 							SharedPreferences settings = getSharedPreferences(
 									PREF, MODE_PRIVATE);
-							String s = bFrontCamera ? "true" : "false";
-							settings.edit().putString(PREF_FRONTCAMERA, s)
-									.commit();
+							settings.edit().putString(PREF_FRONTCAMERA,
+									bFrontCamera ? "true" : "false").commit();
 
 							Toast.makeText(getApplicationContext(),
 									getString(R.string.camera_reopen),
