@@ -176,7 +176,6 @@ public class BounceBallActivityTest {
 		ticks(1);
 	}
 
-	// Job 1
 	@Test
 	public void launchStartsAGameWithItsViewsAndTick() {
 		launch();
@@ -190,7 +189,6 @@ public class BounceBallActivityTest {
 		assertEquals(-3, (int) get("time"));
 	}
 
-	// Job 2
 	@Test
 	public void theBallFliesWithGravityAndIsShotAgainOffScreen() {
 		launch();
@@ -248,7 +246,6 @@ public class BounceBallActivityTest {
 		assertEquals(-6f, f("goalVX"), 0);
 	}
 
-	// Job 3
 	@Test
 	public void timedModeCountsDownThenLevelsUpOrEndsTheGame() {
 		launch();
@@ -293,7 +290,6 @@ public class BounceBallActivityTest {
 		assertEquals("30", saved("BOUNCEBALL_BESTSCORE3"));
 	}
 
-	// Job 4
 	@Test
 	public void freeModeCountsUpToSixtyMinutes() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("DALMENO_BOUNCEBALL", Context.MODE_PRIVATE)
@@ -308,7 +304,6 @@ public class BounceBallActivityTest {
 		assertEquals("00:00 00:01 10:00 60:00 60:00 ", labels);
 	}
 
-	// Job 5
 	/** A 320x240 NV21 frame of Y luma, with Y 200 on odd 8x8 blocks when checkered, and the odd blocks from redX, redY on red. */
 	private static byte[] frame(int luma, boolean checkered, int redX, int redY) {
 		byte[] nv21 = new byte[320 * 240 * 3 / 2];
@@ -384,7 +379,6 @@ public class BounceBallActivityTest {
 		assertFalse(edges[5][30]);
 	}
 
-	// Job 6
 	private static boolean shows(Bitmap shot, int color, int left, int top, int right, int bottom) {
 		for (int x = left; x < right; x++) {
 			for (int y = top; y < bottom; y++) {
@@ -413,7 +407,6 @@ public class BounceBallActivityTest {
 		assertTrue("clock", shows(shot, Color.LTGRAY, 150, 5, 280, 40));
 	}
 
-	// Job 7
 	@Test
 	public void liftingAFingerOpensTheMenu() {
 		launch();
@@ -430,7 +423,6 @@ public class BounceBallActivityTest {
 		assertEquals("Reset, Change ball, Best score, Timed mode, Sound on, Vibrate on, Switch camera, ", titles);
 	}
 
-	// Job 8
 	@Test
 	public void resetStartsAgainAtLevelOne() {
 		launch();
@@ -445,7 +437,6 @@ public class BounceBallActivityTest {
 		assertTrue("a new shot from a side", Math.abs(f("ballX") - 160) > 160);
 	}
 
-	// Job 9
 	public static class MediaProvider extends ContentProvider {
 		public boolean onCreate() { return true; }
 		public Bundle call(String method, String arg, Bundle extras) { return new Bundle(); }
@@ -509,7 +500,6 @@ public class BounceBallActivityTest {
 		assertEquals(106, ball.getWidth());
 	}
 
-	// Job 10
 	@Test
 	public void bestScoreShowsTheTopThree() {
 		launch();
@@ -519,7 +509,6 @@ public class BounceBallActivityTest {
 		assertEquals("0", saved("BOUNCEBALL_BESTSCORE1"));
 	}
 
-	// Job 11
 	@Test
 	public void modeIsSavedAndRestartsTheGame() {
 		launch();
@@ -534,7 +523,6 @@ public class BounceBallActivityTest {
 		assertEquals("true", saved("BOUNCEBALL_MODE"));
 	}
 
-	// Job 12
 	@Test
 	public void soundOffIsSavedAndPlaysNoClip() {
 		launch();
@@ -550,7 +538,6 @@ public class BounceBallActivityTest {
 		assertEquals("Sound on", title(MENU_SOUND));
 	}
 
-	// Job 13
 	@Test
 	public void vibrateOffIsSavedAndARimHitStaysStill() {
 		launch();
@@ -564,7 +551,6 @@ public class BounceBallActivityTest {
 		assertEquals("true", saved("BOUNCEBALL_VIBRATE"));
 	}
 
-	// Job 14
 	@Test
 	public void switchingCameraSavesTheChoiceForTheNextPreview() {
 		launch();
@@ -601,7 +587,6 @@ public class BounceBallActivityTest {
 		assertTrue(game.isFinishing());
 	}
 
-	// Job 15
 	@Test
 	public void backAsksBeforeClosing() {
 		launch();
@@ -614,7 +599,6 @@ public class BounceBallActivityTest {
 		assertTrue(game.isFinishing());
 	}
 
-	// Job 16
 	@Test
 	public void pauseStopsClipAndTickResumeRestartsAndDestroyEnds() {
 		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
@@ -638,7 +622,6 @@ public class BounceBallActivityTest {
 		assertEquals(time + 2, (int) get("time"));
 	}
 
-	// Job 17
 	@Test
 	public void settingsComeBackAtTheNextStart() {
 		launch();
